@@ -167,7 +167,7 @@ public class ModelScheduler {
                                 if (ent == null || ent.isDead()) continue;
                                 // A missing duration means the transform is applied with no
                                 // interpolation.
-                                int duration = mea.interpolationDuration == null ? 0 : mea.interpolationDuration;
+                                int duration = mea.interpolationDuration == null ? 0 : mea.interpolationDuration.intValue();
                                 if (ent instanceof Display d) {
                                     d.setTransformationMatrix(Utils.getTransformationMatrix(mea.transformation));
                                     // Delay 0 makes the interpolation begin on the next client

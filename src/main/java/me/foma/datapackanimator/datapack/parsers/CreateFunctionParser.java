@@ -81,7 +81,7 @@ public class CreateFunctionParser {
      * A bare "~" means offset 0. Unparseable tokens become 0 instead of failing, and null becomes
      * absolute 0.
      */
-    private static Coord parseCoordToken(String tok) {
+    static Coord parseCoordToken(String tok) {
         if (tok == null) return new Coord(false, 0);
         tok = tok.trim();
         if (tok.startsWith("~")) {

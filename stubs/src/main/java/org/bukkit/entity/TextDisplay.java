@@ -1,0 +1,14 @@
+// Stand-in for Paper's org.bukkit.entity.TextDisplay.
+package org.bukkit.entity;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.Color;
+
+public interface TextDisplay extends Display {
+    void text(Component text);
+
+    void setBackgroundColor(Color color);
+
+    void setTextOpacity(byte opacity);
+}
