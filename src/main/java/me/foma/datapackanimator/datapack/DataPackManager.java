@@ -28,6 +28,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import me.foma.datapackanimator.DataPackAnimator;
+import me.foma.datapackanimator.datapack.bdengine.BDEngineFileParser;
 import me.foma.datapackanimator.datapack.parsers.CreateFunctionParser;
 import me.foma.datapackanimator.datapack.parsers.KeyframeParser;
 import me.foma.datapackanimator.datapack.parsers.KeyframeSoundParser;
@@ -73,6 +74,8 @@ public class DataPackManager {
             datapackInfo.setKeyFramesSound(keyFrameSound);
             logger.info(datapackInfo.toString());
         }
+        // BDEngine project files join the registry after the zips.
+        BDEngineFileParser.init();
     }
 
     /*

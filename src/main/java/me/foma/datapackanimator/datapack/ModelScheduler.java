@@ -21,8 +21,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
- * One placed instance of a loaded model. It animates the passengers of a single BlockDisplay, one
- * keyframe per server tick.
+ * One placed instance of a loaded model. It animates the passengers of a single BlockDisplay, each
+ * keyframe following the previous one after that frame's pause.
  */
 public class ModelScheduler {
     private DatapackInfo datapack;
@@ -130,8 +130,9 @@ public class ModelScheduler {
     }
 
     /**
-     * Runs every tick, starting immediately. MergeEntityAction.index refers to the passenger order
-     * captured when the task starts, not the current passengers.
+     * Runs every tick, starting immediately, and waits out each frame's pause.
+     * MergeEntityAction.index refers to the passenger order captured when the task starts, not the
+     * current passengers.
      */
     private void startDatapackAnimLogic(boolean isLoop) {
         List<KeyFrame> keyFrames  = datapack.getKeyFrames();
@@ -144,6 +145,9 @@ public class ModelScheduler {
             final List<Entity> children = mainBlockDisplay.getPassengers();
             public void run() {
                 if (keyFrames.isEmpty()) { cancel(); return; }
+                // A frame that pauses N ticks is followed by the next one N ticks later.
+                if (skipTicks > 1) { skipTicks--; return; }
+                skipTicks = 0;
 
                 List<Action> soundActions = new ArrayList<>();
                 // Sound frames are indexed in step with keyframes. Sound frames past the last
@@ -194,7 +198,7 @@ public class ModelScheduler {
                         // sound offset.
                         Location soundLocation = psa.location.getLocation(bsLoc.clone());
                         Sound sound = psa.getSound();
-                        soundLocation.getWorld().playSound(sound);
+                        soundLocation.getWorld().playSound(sound, soundLocation.getX(), soundLocation.getY(), soundLocation.getZ());
                     }
                 }
 

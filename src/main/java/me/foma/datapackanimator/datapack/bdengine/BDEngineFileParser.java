@@ -23,11 +23,13 @@ import java.util.logging.Logger;
 import java.util.zip.GZIPInputStream;
 
 import me.foma.datapackanimator.DataPackAnimator;
+import me.foma.datapackanimator.datapack.DataPackManager;
 import me.foma.datapackanimator.datapack.stuff.DatapackInfo;
+import me.foma.datapackanimator.datapack.stuff.StartSequence;
 import me.foma.datapackanimator.datapack.stuff.actions.spawn.SpawnAction;
 import me.foma.datapackanimator.datapack.stuff.actions.spawn.TextDisplaySpawn;
-
-import net.kyori.adventure.text.format.TextColor;
+import me.foma.datapackanimator.datapack.stuff.loc.BaseLocation;
+import me.foma.datapackanimator.datapack.stuff.loc.Coord;
 
 public class BDEngineFileParser {
     private static Logger logger;
@@ -48,6 +50,8 @@ public class BDEngineFileParser {
                     continue;
                 }
                 DatapackInfo info = getDataPackInfoFromJson(parsed.get().getAsJsonArray().get(0).getAsJsonObject());
+                DataPackManager.datapackInfos.add(info);
+                logger.info(info.toString());
             } catch (RuntimeException | IOException e) {
                 logger.warning("Cant parse BDEngine file \"" + f.getName() + "\"");
             }
@@ -57,7 +61,8 @@ public class BDEngineFileParser {
     /**
      * Expects {name, children:[{children:[...]}]} and reads only the first child's list. Every
      * entry needs the three is*Display booleans, or get() returns null and the call fails. Only
-     * text displays add an action.
+     * text displays add an action. The model is named by the project, stands at ~ ~ ~ and has no
+     * frames.
      */
     private static DatapackInfo getDataPackInfoFromJson(JsonObject object) {
         String datapackName = object.get("name").getAsString();
@@ -83,13 +88,19 @@ public class BDEngineFileParser {
                 boolean strikeThrough = options.get("strikeThrough").getAsBoolean();
                 boolean obfuscated = options.get("obfuscated").getAsBoolean();
 
-                float[] transformation = getJsonObjectAsFloatArray(object, "transforms");
+                float[] transformation = getJsonObjectAsFloatArray(obj, "transforms");
 
-                // Font is fixed to "default" and text opacity to 1 for this format.
-                result.add(new TextDisplaySpawn("minecraft:text_display", transformation, text, color, bold, italic, underline, strikeThrough, obfuscated, "default", 1, TextColor.fromHexString(backgroundColor).value()));
+                // Font is fixed to "default" and text opacity to 1 for this format. backgroundColor
+                // is #AARRGGBB, the ARGB int that TextDisplaySpawn stores.
+                result.add(new TextDisplaySpawn("minecraft:text_display", transformation, text, color, bold, italic, underline, strikeThrough, obfuscated, "default", 1, Integer.parseUnsignedInt(backgroundColor.substring(1), 16)));
             }
         }
-        return null;
+        DatapackInfo info = new DatapackInfo(-1, "BDEngine project", null, datapackName, null, null, List.of(), List.of());
+        Coord here = new Coord(true, 0);
+        info.setStartSequence(new StartSequence(new BaseLocation(here, here, here), result));
+        info.setKeyFrames(List.of());
+        info.setKeyFramesSound(List.of());
+        return info;
     }
 
     /**
