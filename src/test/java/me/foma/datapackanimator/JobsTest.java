@@ -41,12 +41,14 @@ class JobsTest extends ServerTestBase {
     void startLoadsPacksAndLoopsSavedInstances() throws Exception {
         writeDemoPack();
         zip(data().resolve("datapacks/broken.zip"), Map.of("data/x/function/a.mcfunction", "say hi"));
+        zip(data().resolve("datapacks/format.zip"), Map.of("pack.mcmeta", "{\"pack\":{\"pack_format\":\"new\"}}", "data/x/function/a.mcfunction", "say hi"));
         writeAnimationJson();
         DataPackAnimator plugin = enable();
 
         assertEquals(List.of("demo"), DataPackManager.getNames());
         assertTrue(output().contains("DatapackInfo{namespace=demo"));
         assertTrue(output().contains("WARNING [DataPackAnimator] Cant parse datapack with name \"broken.zip\""));
+        assertTrue(output().contains("WARNING [DataPackAnimator] Cant parse datapack with name \"format.zip\""));
         assertTrue(output().contains("Can't get animation \"gone\""));
         assertEquals(Set.of("r"), plugin.schedulerHashMap.keySet());
         assertEquals(10, server.world.entities.getFirst().location.getX());

@@ -21,6 +21,7 @@ import me.foma.datapackanimator.datapack.stuff.actions.spawn.ItemDisplaySpawn;
 import me.foma.datapackanimator.datapack.stuff.actions.spawn.TextDisplaySpawn;
 
 import net.kyori.adventure.sound.Sound;
+import net.kyori.adventure.text.TextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,10 +54,14 @@ class ParsersTest extends ServerTestBase {
     void createFunctionListsNestedPassengersDepthFirst() {
         String nested = "summon block_display ~ ~ ~ {Passengers:[{id:\"minecraft:block_display\",block_state:{Name:\"minecraft:stone\"},"
                 + "Passengers:[{id:\"minecraft:text_display\",text:[{\"text\":\"inner\",\"color\":\"#FFFFFF\"}]}]},"
-                + "{id:\"minecraft:item_display\",item:{id:\"minecraft:diamond\"}}]}";
+                + "{id:\"minecraft:item_display\",item:{id:\"minecraft:diamond\"}},"
+                + "{id:\"minecraft:text_display\",text:[\"plain\",{\"text\":\"more\"}]},{id:\"minecraft:text_display\",text:[]}]}";
 
-        assertEquals(List.of(BlockDisplaySpawn.class, TextDisplaySpawn.class, ItemDisplaySpawn.class),
-                CreateFunctionParser.parse(nested).spawns().stream().map(Object::getClass).toList());
+        List<?> spawns = CreateFunctionParser.parse(nested).spawns();
+        assertEquals(List.of(BlockDisplaySpawn.class, TextDisplaySpawn.class, ItemDisplaySpawn.class, TextDisplaySpawn.class, TextDisplaySpawn.class),
+                spawns.stream().map(Object::getClass).toList());
+        // A plain string component is the text; an empty list gives an empty text.
+        assertEquals(List.of("plain", ""), spawns.subList(3, 5).stream().map(spawn -> ((TextComponent) ((TextDisplaySpawn) spawn).component).content()).toList());
     }
 
     @Test

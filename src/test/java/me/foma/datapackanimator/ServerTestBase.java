@@ -18,8 +18,9 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
 /**
- * The stand-in server with a temporary plugins folder, and the example datapack "demo": three
- * passengers, two frames five ticks apart, a sound one block above the base on frame 0.
+ * The stand-in server with a temporary plugins folder, and the example datapack "demo": a text
+ * component description, three passengers, two frames five ticks apart, a sound one block above
+ * the base on frame 0.
  */
 abstract class ServerTestBase {
     static final String CREATE = "# demo model\nsummon block_display ~ ~ ~ {Passengers:["
@@ -32,7 +33,7 @@ abstract class ServerTestBase {
             + "execute as @e[type=text_display,tag=demo_2,limit=1] run data merge entity @s {text_opacity:128}\n"
             + "schedule function demo:k/default/keyframe_0 0.5s\n";
     static final String SOUND_0 = "execute positioned ~ ~ ~ run playsound minecraft:block.note_block.harp master @a ~ ~1 ~ 1 2\n";
-    static final String PACK_MCMETA = "{\"pack\":{\"pack_format\":48,\"description\":\"demo\"}}";
+    static final String PACK_MCMETA = "{\"pack\":{\"pack_format\":48,\"description\":{\"text\":\"demo\"}}}";
 
     @TempDir
     Path plugins;

@@ -98,9 +98,9 @@ public class DataPackManager {
 
     /**
      * Returns empty if the file is missing, has no root pack.mcmeta, or has no data/<namespace>/
-     * entry. It also returns empty if pack.mcmeta is not a JSON object with a "pack" object, or if
-     * the zip can't be read. A missing pack_format becomes -1 and a missing description becomes
-     * "".
+     * entry. It also returns empty if pack.mcmeta is not a JSON object with a "pack" object, if
+     * its pack_format is not a number, or if the zip can't be read. A missing pack_format becomes
+     * -1 and a missing description becomes "".
      */
     public static Optional<DatapackInfo> inspectDatapackZip(File zipFile) {
         if (zipFile == null || !zipFile.isFile()) return Optional.empty();
@@ -159,8 +159,16 @@ public class DataPackManager {
                 return Optional.empty();
             }
             JsonObject pack = root.getAsJsonObject("pack");
-            int packFormat = pack.has("pack_format") ? pack.get("pack_format").getAsInt() : -1;
-            String description = pack.has("description") ? pack.get("description").getAsString() : "";
+            int packFormat;
+            try {
+                packFormat = pack.has("pack_format") ? pack.get("pack_format").getAsInt() : -1;
+            } catch (NumberFormatException | UnsupportedOperationException | IllegalStateException ex) {
+                // A pack_format that is not a number makes only this pack invalid.
+                return Optional.empty();
+            }
+            // A text-component description (an object or array) is kept as its JSON.
+            JsonElement descriptionElement = pack.get("description");
+            String description = descriptionElement == null ? "" : descriptionElement.isJsonPrimitive() ? descriptionElement.getAsString() : descriptionElement.toString();
 
             // Matches data/foo/function/_/create.mcfunction and deeper forms such as
             // data/foo/function/a/b/_/create.mcfunction. The first match in zip entry order wins.

@@ -71,6 +71,7 @@ public class ModelScheduler {
         }
         if (mainBlockDisplay != null) {
             System.out.println("REMOVE MODEL "+datapack.namespace);
+            mainBlockDisplay.getPassengers().forEach(Entity::remove);
             mainBlockDisplay.remove();
         }
         location.setYaw(0f);

@@ -319,11 +319,13 @@ public class CreateFunctionParser {
                 boolean obfuscated = false;
 
                 Object textObjs = passenger.get("text");
-                if (textObjs instanceof List) {
+                if (textObjs instanceof List && !((List<Object>) textObjs).isEmpty()) {
                     List<Object> objectMaps = (List<Object>) textObjs;
                     // Only the first text component is read; later components and their styles are
-                    // ignored.
-                    Map<String, Object> objectMap = (Map<String, Object>) objectMaps.getFirst();
+                    // ignored. A plain string component is its text alone. An empty list leaves no
+                    // text.
+                    Object first = objectMaps.getFirst();
+                    Map<String, Object> objectMap = first instanceof Map ? (Map<String, Object>) first : Map.of("text", first);
                     text = asString(objectMap.get("text"));
                     color = asString(objectMap.get("color"));
                     font = asString(objectMap.get("font"));

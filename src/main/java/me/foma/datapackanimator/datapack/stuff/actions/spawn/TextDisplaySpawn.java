@@ -30,9 +30,9 @@ public class TextDisplaySpawn extends SpawnAction {
         if (strikethrough) decorations.add(TextDecoration.STRIKETHROUGH);
         if (obfuscated) decorations.add(TextDecoration.OBFUSCATED);
         // Only the chosen decorations are set to true. The others are left unset rather than
-        // false, so they can inherit. A color string that is not valid hex gives a null, uncolored
-        // text.
-        this.component = Component.text(text, TextColor.fromHexString(color), decorations);
+        // false, so they can inherit. A missing color, or one that is not valid hex, gives a null,
+        // uncolored text; a missing text gives an empty one.
+        this.component = Component.text(text == null ? "" : text, color == null ? null : TextColor.fromHexString(color), decorations);
     }
 
 }
