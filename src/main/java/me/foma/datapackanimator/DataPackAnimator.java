@@ -10,7 +10,6 @@ import me.foma.datapackanimator.datapack.AnimationStorage;
 import me.foma.datapackanimator.datapack.DataPackManager;
 import me.foma.datapackanimator.datapack.ModelScheduler;
 
-import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -40,7 +39,7 @@ public final class DataPackAnimator extends JavaPlugin implements TabCompleter {
 
         DataPackManager.init();
         // Register command executor
-        ((PluginCommand) Objects.requireNonNull(this.getCommand("datapackmodels"))).setExecutor(new MainCommandExecutor());
+        Objects.requireNonNull(this.getCommand("datapackmodels")).setExecutor(new MainCommandExecutor());
 
         // Load saved animations and restore runnable instances
         List<AnimationStorage.SavedAnimation> savedAnimations = AnimationStorage.load();

@@ -53,12 +53,9 @@ public class ModelScheduler {
 
 
 
-    /**
-     * info must be a DatapackInfo; any other type fails the cast.
-     */
-    public ModelScheduler(Object info, String name) {
+    public ModelScheduler(DatapackInfo info, String name) {
         this.name = name;
-        datapack = (DatapackInfo) info;
+        datapack = info;
     }
 
     /**
@@ -78,7 +75,7 @@ public class ModelScheduler {
         location.setPitch(0f);
         bsLoc = location.clone();
         Location baseLoc = datapack.getStartSequence().baseLocation().getLocation(location);
-        mainBlockDisplay = (BlockDisplay) baseLoc.getWorld().spawn(baseLoc, BlockDisplay.class);
+        mainBlockDisplay = baseLoc.getWorld().spawn(baseLoc, BlockDisplay.class);
         datapack.spawn(baseLoc, mainBlockDisplay);
     }
 

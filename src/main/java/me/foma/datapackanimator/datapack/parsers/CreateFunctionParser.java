@@ -272,8 +272,7 @@ public class CreateFunctionParser {
                                 for (int i = 0; i < al.size(); i++) profileId[i] = toInt(al.get(i));
                             }
                             Object properties = profileMap.get("properties");
-                            if (properties instanceof List<?>) {
-                                List<?> props = (List<?>) properties;
+                            if (properties instanceof List<?> props) {
                                 for (Object p : props)
                                     if (p instanceof Map<?, ?>) {
                                         Map<String, Object> pm = (Map<String, Object>) p;
@@ -319,8 +318,7 @@ public class CreateFunctionParser {
                 boolean obfuscated = false;
 
                 Object textObjs = passenger.get("text");
-                if (textObjs instanceof List && !((List<Object>) textObjs).isEmpty()) {
-                    List<Object> objectMaps = (List<Object>) textObjs;
+                if (textObjs instanceof List<?> objectMaps && !objectMaps.isEmpty()) {
                     // Only the first text component is read; later components and their styles are
                     // ignored. A plain string component is its text alone. An empty list leaves no
                     // text.
