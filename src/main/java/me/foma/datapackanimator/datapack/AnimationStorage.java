@@ -65,8 +65,7 @@ public class AnimationStorage {
         JsonArray arr = new JsonArray();
         for (ModelScheduler ms : schedulers) {
             try {
-                boolean need = ms.needSave();
-                if (!need) continue;
+                if (!ms.needSave()) continue;
 
                 String selfName = ms.name;
                 String animName = ms.getAnimationName();

@@ -112,9 +112,6 @@ public class ModelScheduler {
         if (animTask != null) return;
 
         List<KeyFrame> keyFrames  = datapack.getKeyFrames();
-        List<KeyFrame> keyFramesSound   = datapack.getKeyFrameSound();
-        boolean hasSound = !keyFramesSound.isEmpty();
-
         if (keyFrames == null || keyFrames.size() <= 1) return;
         startDatapackAnimLogic(true);
     }

@@ -20,12 +20,11 @@ public class Utils {
     public static @NotNull Matrix4f getTransformationMatrix(float[] transformation) {
         // transformation needs at least 16 values. The translation at indices 3, 7 and 11 lands in
         // the last column (m30, m31, m32).
-        Matrix4f matrix4f = new Matrix4f(
+        return new Matrix4f(
                 transformation[0], transformation[4], transformation[8], transformation[12],
                 transformation[1], transformation[5], transformation[9], transformation[13],
                 transformation[2], transformation[6], transformation[10], transformation[14],
                 transformation[3], transformation[7], transformation[11], transformation[15]
         );
-        return matrix4f;
     }
 }

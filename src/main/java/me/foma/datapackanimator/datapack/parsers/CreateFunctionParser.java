@@ -227,7 +227,6 @@ public class CreateFunctionParser {
             Map<String, Object> passenger = (Map<String, Object>) passengerObj;
 
             String id = asString(passenger.get("id"));
-            String item_display = asString(passenger.get("item_display"));
 
             float[] transformation = null;
             Object tr = passenger.get("transformation");
