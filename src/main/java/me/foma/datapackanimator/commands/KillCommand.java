@@ -27,9 +27,8 @@ public class KillCommand implements SubCommand {
 
         // Get instance by name, if not exist - error
         String name = args[0];
-        // getOrDefault with a null default acts like get; an unknown name gets a message rather
-        // than an exception.
-        ModelScheduler scheduler = DataPackAnimator.getInstance().schedulerHashMap.getOrDefault(name, null);
+        // An unknown name gets a message rather than an exception.
+        ModelScheduler scheduler = DataPackAnimator.getInstance().schedulerHashMap.get(name);
         if (scheduler == null) {
             sender.sendMessage("Scheduler with name \"" + name + "\" not found!");
             return true;

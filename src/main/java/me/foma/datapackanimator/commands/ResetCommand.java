@@ -31,7 +31,7 @@ public class ResetCommand implements SubCommand {
 
         // Get instance by name, if not exist - error
         String name = args[0];
-        ModelScheduler scheduler = DataPackAnimator.getInstance().schedulerHashMap.getOrDefault(name, null);
+        ModelScheduler scheduler = DataPackAnimator.getInstance().schedulerHashMap.get(name);
         if (scheduler == null) {
             sender.sendMessage("Scheduler with name \"" + name + "\" not found!");
             return true;

@@ -32,7 +32,7 @@ public class StartAnimation implements SubCommand {
 
         // Get instance by name, if not exist - error
         String name = args[0];
-        ModelScheduler scheduler = DataPackAnimator.getInstance().schedulerHashMap.getOrDefault(name, null);
+        ModelScheduler scheduler = DataPackAnimator.getInstance().schedulerHashMap.get(name);
         if (scheduler == null) {
             sender.sendMessage("Scheduler with name \"" + name + "\" not found!");
             return true;
