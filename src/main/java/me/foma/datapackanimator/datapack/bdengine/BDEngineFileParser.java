@@ -137,12 +137,12 @@ public class BDEngineFileParser {
      * null listing gives an empty list, and the result is a fixed-size view.
      */
     public static List<File> getBDEngineFiles() {
-        File datapacksDir = new File(DataPackAnimator.getInstance().getDataFolder(), "bdengine");
-        if (!datapacksDir.exists()) {
-            datapacksDir.mkdirs();
+        File bdengineDir = new File(DataPackAnimator.getInstance().getDataFolder(), "bdengine");
+        if (!bdengineDir.exists()) {
+            bdengineDir.mkdirs();
         }
 
-        File[] files = datapacksDir.listFiles((dir, name) -> name.toLowerCase().endsWith(".bdengine"));
+        File[] files = bdengineDir.listFiles((dir, name) -> name.toLowerCase().endsWith(".bdengine"));
         if (files == null) return Collections.emptyList();
         return Arrays.asList(files);
     }

@@ -292,12 +292,12 @@ public class CreateFunctionParser {
                 String axis = null;
                 Object blockObj = passenger.get("block_state");
                 if (blockObj instanceof Map) {
-                    Map<String, Object> objectMap = (Map<String, Object>) blockObj;
-                    blockName = asString(objectMap.get("Name"));
-                    Object components = objectMap.get("Properties");
-                    if (components instanceof Map) {
-                        Map<String, Object> comp = (Map<String, Object>) components;
-                        axis = asString(comp.get("axis"));
+                    Map<String, Object> blockState = (Map<String, Object>) blockObj;
+                    blockName = asString(blockState.get("Name"));
+                    Object properties = blockState.get("Properties");
+                    if (properties instanceof Map) {
+                        Map<String, Object> propertyMap = (Map<String, Object>) properties;
+                        axis = asString(propertyMap.get("axis"));
                     }
                 }
                 result.add(new BlockDisplaySpawn(id, transformation, blockName, axis));
